@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.priritor.esradio.ESRadios;
 import com.priritor.esradio.R;
-import com.priritor.esradio.c.Station;
+import com.priritor.esradio.model.Station;
 import com.parse.ci;
 
 /**

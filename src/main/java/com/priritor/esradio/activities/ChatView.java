@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.priritor.esradio.R;
 import com.priritor.esradio.a.PlaylistListener;
 import com.priritor.esradio.c.ChatMessage;
-import com.priritor.esradio.f.DateUtils;
+import com.priritor.esradio.util.DateUtils;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.parse.PushService;
@@ -52,7 +52,7 @@ public class ChatView extends android.support.v7.a.e implements
     /**
      * Emptied before every query. onTaskResult renders whatever it holds at that moment.
      */
-    private ArrayList messages; // <ChatMessage>
+    ArrayList messages; // <ChatMessage>
     Ringtone notificationSound;
 
     public ChatView() {

@@ -405,8 +405,8 @@ public class PlayRadio extends android.support.v7.a.e implements TimePickerDialo
 
 	private void openChat() {
 		Intent chatView = new Intent(this, ChatView.class);
-		chatView.putExtra("com.example.radio", stationField);
-		chatView.putExtra("com.example.radio_name", station.name);
+		chatView.putExtra("com.priritor.radio", stationField);
+		chatView.putExtra("com.priritor.radio_name", station.name);
 		startActivity(chatView);
 	}
 
@@ -538,7 +538,7 @@ public class PlayRadio extends android.support.v7.a.e implements TimePickerDialo
 		setContentView(R.layout.player);
 
 		final AdView adView = (AdView) findViewById(R.id.ad);
-		adView.a(new com.google.ads.c());
+		adView.loadAd(new com.google.ads.AdRequest());
 
 		ani1 = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
 		ani2 = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);

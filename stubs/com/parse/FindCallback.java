@@ -1,0 +1,8 @@
+// Stand-in for Parse's FindCallback.
+package com.parse;
+
+import java.util.List;
+
+public abstract class FindCallback {
+    public abstract void done(List<ci> objects, Exception e);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Parse's analytics (its backend can't be had): records nothing.
+package com.parse;
+
+import java.util.Map;
+
+public class ai {
+    public static void a(String name, Map<String, String> dimensions) {
+    }
+}
