@@ -19,7 +19,7 @@ public class PlaylistParser {
             boolean pls = false;
             String line;
             while ((line = in.readLine()) != null) {
-                line = line.replace("\uFEFF", "").trim();
+                line = line.trim();
                 if (line.matches("(?i)file\\d+=.*")) {
                     return line.substring(line.indexOf('=') + 1).trim();
                 } else if (line.startsWith("[")) {
