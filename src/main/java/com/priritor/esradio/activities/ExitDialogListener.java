@@ -1,19 +1,20 @@
 package com.priritor.esradio.activities;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
  * "Yes" of the tabs' exit dialog: closes them.
  */
 class ExitDialogListener implements DialogInterface.OnClickListener {
-	private final TabView tabs;
+	private final Activity activity;
 
-	ExitDialogListener(TabView tabs) {
-		this.tabs = tabs;
+	ExitDialogListener(Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		tabs.finish();
+		activity.finish();
 	}
 }
