@@ -99,6 +99,12 @@ public class PlayerTest {
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         waitUntil(() -> chat.findViewById(R.id.loading_messages) == null);
         assertEquals(1, list.getChildCount());
+
+        // A comment saved while a poll is on its way comes with the next poll.
+        chat.reloadMessages(false);
+        ((EditText) chat.findViewById(R.id.message)).setText("Adios");
+        chat.findViewById(R.id.share_button).performClick();
+        waitUntil(() -> list.getChildCount() == 2);
         chat.finish();
     }
 

@@ -57,6 +57,11 @@ public class TabsTest {
         waitUntil(() -> playingNotice(tabs) != null);
         assertEquals("Listening to Radio Uno", playingNotice(tabs).toString());
 
+        // Turning the device loads the layout again; its views work as before.
+        radio.onConfigurationChanged(radio.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Radio Uno", ((TextView) radio.findViewById(R.id.fragment_name)).getText().toString());
+        assertTrue(((TextView) radio.findViewById(R.id.player_text)).getText().toString().contains("Radio Uno"));
         radio.findViewById(R.id.player_button).performClick();
         assertNull(playingNotice(tabs));
         radio.findViewById(R.id.player_button).performClick();

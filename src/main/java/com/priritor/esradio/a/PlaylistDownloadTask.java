@@ -31,18 +31,18 @@ public class PlaylistDownloadTask extends AsyncTask<String, Void, Integer> {
         URL url = new URL(urlString);
         URLConnection connection = url.openConnection();
         connection.connect();
-        InputStream reader = connection.getInputStream();
         // Every hop writes to the same file name in the cache dir, overwriting the playlist
         // downloaded before it.
         File result = new File(cacheDir, "playlist_data");
-        FileOutputStream writer = new FileOutputStream(result);
-        byte[] buffer = new byte[16384];
-        int n;
-        while ((n = reader.read(buffer)) > 0) {
-            writer.write(buffer, 0, n);
+        // Both streams are closed when the copy ends, also when a read or write throws.
+        try (InputStream reader = connection.getInputStream();
+                FileOutputStream writer = new FileOutputStream(result)) {
+            byte[] buffer = new byte[16384];
+            int n;
+            while ((n = reader.read(buffer)) > 0) {
+                writer.write(buffer, 0, n);
+            }
         }
-        reader.close();
-        writer.close();
         return result;
     }
 

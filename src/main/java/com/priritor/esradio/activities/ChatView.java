@@ -38,8 +38,8 @@ import java.util.Timer;
 public class ChatView extends android.support.v7.a.e implements
         View.OnClickListener, PlaylistListener, DialogInterface.OnClickListener {
     /**
-     * Start of the incremental poll window. It moves to the current time after each successful
-     * load.
+     * Start of the incremental poll window. It moves to the newest message's time after each
+     * successful load.
      */
     long lastLoadTime;
     private long fullLoadTime;
@@ -214,10 +214,12 @@ public class ChatView extends android.support.v7.a.e implements
 
     @Override
     public void onTaskResult(int request, int result) {
-        // Only -1 (RESULT_OK) is handled. Moving lastLoadTime to now means the next poll asks only
-        // for newer messages.
+        // Only -1 (RESULT_OK) is handled. Moving lastLoadTime to the newest message received, by
+        // the server's clock, means the next poll asks only for newer messages.
         if (result == -1) {
-            lastLoadTime = System.currentTimeMillis();
+            for (int i = 0; i < messages.size(); ++i) {
+                lastLoadTime = Math.max(lastLoadTime, ((ChatMessage) messages.get(i)).timestamp);
+            }
             ViewGroup container = (ViewGroup) findViewById(R.id.chat_view);
             // The placeholder exists only after a full reload, so later loads skip this removal.
             View loading = findViewById(R.id.loading_messages);

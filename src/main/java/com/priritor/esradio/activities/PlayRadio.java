@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -527,6 +528,22 @@ public class PlayRadio extends android.support.v7.a.e implements TimePickerDialo
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		setContentView(R.layout.player);
+		// The new layout's views are set up as in onCreate, and the fragment moves into it.
+		((AdView) findViewById(R.id.ad)).loadAd(new com.google.ads.AdRequest());
+		if (stationIconRes != 0) {
+			((ImageView) findViewById(R.id.station_bg)).setImageResource(stationIconRes);
+		}
+		Drawable buttonImage = playerButton.getDrawable();
+		playerText = (TextView) findViewById(R.id.player_text);
+		playerText.setText(String.format(getString(R.string.listening_to), station.name));
+		playerText.setSelected(true);
+		playerButton = (ImageButton) findViewById(R.id.player_button);
+		playerButton.setImageDrawable(buttonImage);
+		playerButton.setOnClickListener(this);
+		findViewById(R.id.chat_button).setOnClickListener(this);
+		if (playerFragment != null) {
+			getFragmentManager().beginTransaction().detach(playerFragment).attach(playerFragment).commit();
+		}
 	}
 
 	/**
@@ -645,6 +662,10 @@ public class PlayRadio extends android.support.v7.a.e implements TimePickerDialo
 		// The playlist download is cancelled first so it does not go on after the activity ends.
 		if (plRes != null) {
 			plRes.cancel(true);
+		}
+		// A sleep timer still pending would otherwise run on the destroyed activity.
+		if (sleepTimer != null) {
+			sleepTimer.cancel();
 		}
 		super.onDestroy();
 		stopPlayback();
