@@ -35,7 +35,7 @@ import java.util.Timer;
  * Chat screen for one radio. It shows comments from the last four hours, polls every 10 seconds
  * and posts new comments. Loads complete through onTaskResult.
  */
-public class ChatView extends android.support.v7.a.e implements
+public class ChatView extends android.support.v7.app.ActionBarActivity implements
         View.OnClickListener, PlaylistListener, DialogInterface.OnClickListener {
     /**
      * Start of the incremental poll window. It moves to the newest message's time after each

@@ -69,7 +69,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PlayRadio extends android.support.v7.a.e implements TimePickerDialog.OnTimeSetListener, MediaPlayer.OnErrorListener, DialogInterface.OnCancelListener, DialogInterface.OnClickListener, MediaPlayer.OnPreparedListener,
+public class PlayRadio extends android.support.v7.app.ActionBarActivity implements TimePickerDialog.OnTimeSetListener, MediaPlayer.OnErrorListener, DialogInterface.OnCancelListener, DialogInterface.OnClickListener, MediaPlayer.OnPreparedListener,
 		View.OnClickListener, PlaylistListener {
 
 	private ProgressDialog connectDialog;
@@ -542,7 +542,7 @@ public class PlayRadio extends android.support.v7.a.e implements TimePickerDialo
 		playerButton.setOnClickListener(this);
 		findViewById(R.id.chat_button).setOnClickListener(this);
 		if (playerFragment != null) {
-			getFragmentManager().beginTransaction().detach(playerFragment).attach(playerFragment).commit();
+			getSupportFragmentManager().beginTransaction().detach(playerFragment).attach(playerFragment).commit();
 		}
 	}
 
@@ -610,13 +610,13 @@ public class PlayRadio extends android.support.v7.a.e implements TimePickerDialo
 				playerFragment = new PlayerFragment();
 
 				// Add the fragment to the 'fragment_container' FrameLayout
-				f().a().a(R.id.fragmented_container, playerFragment)
-						.a();
+				getSupportFragmentManager().beginTransaction().add(R.id.fragmented_container, playerFragment)
+						.commit();
 			}
 		} else {
 			// A restored activity reuses its fragment instead of adding a second one.
-			playerFragment = (PlayerFragment) f()
-					.a(R.id.fragmented_container);
+			playerFragment = (PlayerFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.fragmented_container);
 		}
 
 		sdk = Integer.valueOf(Build.VERSION.SDK);

@@ -30,7 +30,7 @@ import com.priritor.esradio.receivers.AlarmReceiver;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class TabView extends android.support.v7.a.e implements TimePickerDialog.OnTimeSetListener, DialogInterface.OnClickListener {
+public class TabView extends android.support.v7.app.ActionBarActivity implements TimePickerDialog.OnTimeSetListener, DialogInterface.OnClickListener {
 
 	public static Station[] stations, availableStations;
 	public static FavoritesStore favoritesStore;
@@ -160,16 +160,16 @@ public class TabView extends android.support.v7.a.e implements TimePickerDialog.
 
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 
-		tabHost.a(this, f(), R.id.realtabcontent);
+		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
 		// Tab order fixes the indexes: stations 0, community 1, favorites 2.
-		tabHost.a(tabHost.newTabSpec("stations")
+		tabHost.addTab(tabHost.newTabSpec("stations")
 				.setIndicator(getString(R.string.stations)),
 				RadioStations.class, null);
-		tabHost.a(tabHost.newTabSpec("community")
+		tabHost.addTab(tabHost.newTabSpec("community")
 				.setIndicator(getString(R.string.community)),
 				CommunityStations.class, null);
-		tabHost.a(tabHost.newTabSpec("favorites")
+		tabHost.addTab(tabHost.newTabSpec("favorites")
 				.setIndicator(getString(R.string.favorites)),
 				FavoritesStations.class, null);
 		tabHost.setCurrentTab(0);
