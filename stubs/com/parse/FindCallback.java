@@ -4,5 +4,5 @@ package com.parse;
 import java.util.List;
 
 public abstract class FindCallback {
-    public abstract void done(List<ci> objects, Exception e);
+    public abstract void done(List<ParseObject> objects, Exception e);
 }

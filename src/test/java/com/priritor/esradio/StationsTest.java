@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.parse.FindCallback;
-import com.parse.ci;
-import com.parse.dj;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.priritor.esradio.activities.AddStation;
 import com.priritor.esradio.activities.PlayRadio;
 import com.priritor.esradio.activities.TabView;
@@ -65,9 +65,9 @@ public class StationsTest {
         ListView favorites = (ListView) ((ViewGroup) tabs.findViewById(R.id.realtabcontent)).getChildAt(0);
         assertEquals("Mi Radio", favorites.getItemAtPosition(0));
 
-        final List<ci> sent = new ArrayList<ci>();
-        dj.a("user_stations").a(new FindCallback() {
-            public void done(List<ci> objects, Exception e) {
+        final List<ParseObject> sent = new ArrayList<ParseObject>();
+        ParseQuery.getQuery("user_stations").findInBackground(new FindCallback() {
+            public void done(List<ParseObject> objects, Exception e) {
                 sent.addAll(objects);
             }
         });

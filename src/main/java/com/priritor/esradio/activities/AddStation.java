@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.priritor.esradio.ESRadios;
 import com.priritor.esradio.R;
 import com.priritor.esradio.model.Station;
-import com.parse.ci;
+import com.parse.ParseObject;
 
 /**
  * Adds a new station. When started with the extra "com.priritor.edit" set to true, it edits the
@@ -49,12 +49,12 @@ public class AddStation extends Activity implements View.OnClickListener {
                 }
                 // This runs for both add and edit, after station points at the saved object, so it
                 // records the final name and url.
-                ci save = new ci("user_stations");
-                save.a("name", (Object) station.name);
-                save.a("url", (Object) station.url);
-                save.a("country", (Object) "es");
-                save.a("enabled", Boolean.valueOf(false));
-                save.z();
+                ParseObject save = new ParseObject("user_stations");
+                save.put("name", station.name);
+                save.put("url", station.url);
+                save.put("country", "es");
+                save.put("enabled", Boolean.valueOf(false));
+                save.saveInBackground();
 				finish();
 			}
 			break;

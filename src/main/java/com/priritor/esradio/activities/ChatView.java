@@ -23,8 +23,8 @@ import com.priritor.esradio.util.DateUtils;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.parse.PushService;
-import com.parse.ci;
-import com.parse.dj;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ public class ChatView extends android.support.v7.app.ActionBarActivity implement
      * this activity.
      */
     private void loadMessagesSince(long time) {
-        dj query = dj.a("chat_comments");
-        query.b("createdAt", DateUtils.toParseDate(time));
-        query.a(new MessagesFindCallback(this));
+        ParseQuery query = ParseQuery.getQuery("chat_comments");
+        query.whereGreaterThan("createdAt", DateUtils.toParseDate(time));
+        query.findInBackground(new MessagesFindCallback(this));
     }
 
     private void addMessageView(ChatMessage message, ViewGroup view) {
@@ -125,12 +125,12 @@ public class ChatView extends android.support.v7.app.ActionBarActivity implement
                 // An empty message is not sent. The field is cleared as soon as the save starts,
                 // before its callback runs.
                 if (messageField.getText().toString().length() > 0) {
-                    ci comment = new ci("chat_comments");
-                    comment.a("radio", (Object) radioId);
-                    comment.a("radioName", (Object) radioName);
-                    comment.a("username", (Object) usernameField.getText().toString());
-                    comment.a("message", (Object) messageField.getText().toString());
-                    comment.b(new CommentSaveCallback(this));
+                    ParseObject comment = new ParseObject("chat_comments");
+                    comment.put("radio", radioId);
+                    comment.put("radioName", radioName);
+                    comment.put("username", usernameField.getText().toString());
+                    comment.put("message", messageField.getText().toString());
+                    comment.saveInBackground(new CommentSaveCallback(this));
                     messageField.getText().clear();
                 }
                 break;

@@ -2,7 +2,7 @@ package com.priritor.esradio.activities;
 
 import com.priritor.esradio.c.ChatMessage;
 import com.parse.FindCallback;
-import com.parse.ci;
+import com.parse.ParseObject;
 
 import java.util.List;
 
@@ -18,13 +18,13 @@ class MessagesFindCallback extends FindCallback {
     }
 
     @Override
-    public void done(List<ci> objects, Exception e) {
+    public void done(List<ParseObject> objects, Exception e) {
         if (e != null) {
             chat.onTaskResult(0, 0);
             return;
         }
         for (int i = 0; i < objects.size(); i++) {
-            ci comment = objects.get(i);
+            ParseObject comment = objects.get(i);
             ChatMessage message = new ChatMessage();
             message.username = comment.getString("username");
             message.radioName = comment.getString("radioName");

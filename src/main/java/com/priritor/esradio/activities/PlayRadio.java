@@ -52,7 +52,7 @@ import com.priritor.esradio.util.ProxyServer;
 import com.priritor.esradio.fragment.PlayerFragment;
 import com.priritor.esradio.receivers.SetVolumeBackReceiver;
 import com.google.ads.AdView;
-import com.parse.ai;
+import com.parse.ParseAnalytics;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -587,7 +587,7 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 		Map<String, String> dimensions = new HashMap<String, String>();
 
 		dimensions.put("listened_stations", station.name);
-		ai.a("read", dimensions);
+		ParseAnalytics.trackEvent("read", dimensions);
 
 		playerText = (TextView) findViewById(R.id.player_text);
 		String text = station.name;

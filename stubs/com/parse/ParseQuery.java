@@ -1,4 +1,4 @@
-// Stand-in for Parse's ParseQuery: finds in ci's in-memory store, in creation order.
+// Stand-in for Parse's ParseQuery: finds in ParseObject's in-memory store, in creation order.
 package com.parse;
 
 import android.os.Handler;
@@ -7,30 +7,30 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class dj {
+public class ParseQuery {
     private final String className;
     private String key;
     private Object value;
 
-    private dj(String className) {
+    private ParseQuery(String className) {
         this.className = className;
     }
 
-    public static dj a(String className) {
-        return new dj(className);
+    public static ParseQuery getQuery(String className) {
+        return new ParseQuery(className);
     }
 
     // Keeps the objects whose value for key is greater than value.
-    public void b(String key, Object value) {
+    public void whereGreaterThan(String key, Object value) {
         this.key = key;
         this.value = value;
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    public void a(FindCallback cb) {
-        List<ci> found = new ArrayList<ci>();
-        synchronized (ci.store) {
-            for (ci o : ci.store) {
+    public void findInBackground(FindCallback cb) {
+        List<ParseObject> found = new ArrayList<ParseObject>();
+        synchronized (ParseObject.store) {
+            for (ParseObject o : ParseObject.store) {
                 Object v = "createdAt".equals(key) ? o.createdAt : o.data.get(key);
                 if (o.className.equals(className) && (key == null
                         || v instanceof Comparable && ((Comparable) v).compareTo(value) > 0)) {
@@ -43,9 +43,9 @@ public class dj {
 
     private static class Found implements Runnable {
         private final FindCallback cb;
-        private final List<ci> found;
+        private final List<ParseObject> found;
 
-        Found(FindCallback cb, List<ci> found) {
+        Found(FindCallback cb, List<ParseObject> found) {
             this.cb = cb;
             this.found = found;
         }

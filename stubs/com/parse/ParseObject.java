@@ -1,5 +1,5 @@
 // Stand-in for Parse's ParseObject (its hosted backend can't be had): saves into an in-memory
-// store shared with the query dj; createdAt is the save time.
+// store shared with ParseQuery; createdAt is the save time.
 package com.parse;
 
 import android.os.Handler;
@@ -9,22 +9,22 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-public class ci {
-    static final ArrayList<ci> store = new ArrayList<ci>();
+public class ParseObject {
+    static final ArrayList<ParseObject> store = new ArrayList<ParseObject>();
 
     final String className;
     final HashMap<String, Object> data = new HashMap<String, Object>();
     Date createdAt;
 
-    public ci(String className) {
+    public ParseObject(String className) {
         this.className = className;
     }
 
-    public void a(String key, Object value) {
+    public void put(String key, Object value) {
         data.put(key, value);
     }
 
-    public void z() {
+    public void saveInBackground() {
         synchronized (store) {
             if (createdAt == null) {
                 createdAt = new Date();
@@ -33,8 +33,8 @@ public class ci {
         }
     }
 
-    public void b(SaveCallback cb) {
-        z();
+    public void saveInBackground(SaveCallback cb) {
+        saveInBackground();
         new Handler(Looper.getMainLooper()).post(new Saved(cb));
     }
 

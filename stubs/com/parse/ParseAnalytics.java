@@ -3,7 +3,7 @@ package com.parse;
 
 import java.util.Map;
 
-public class ai {
-    public static void a(String name, Map<String, String> dimensions) {
+public class ParseAnalytics {
+    public static void trackEvent(String name, Map<String, String> dimensions) {
     }
 }
