@@ -34,7 +34,7 @@ public class LoadStationTask extends AsyncTask<String, Void, Integer> {
                 request = new PlaylistRequest(urls[0]);
             }
             try {
-                PlaylistResult playlist = (PlaylistResult) request.execute();
+                PlaylistResult playlist = request.execute();
                 if (playlist != null) {
                     // -1 matches Activity.RESULT_OK. It is set before copying, so an exception
                     // while copying still reports -1 with only some stations added.

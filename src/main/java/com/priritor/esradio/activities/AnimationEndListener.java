@@ -17,7 +17,7 @@ class AnimationEndListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		radio.playerButton.setImageResource(res);
-		radio.playerButton.startAnimation(radio.ani1);
+		radio.playerButton.startAnimation(radio.slideIn);
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -152,7 +151,7 @@ public class ChatView extends android.support.v7.app.ActionBarActivity implement
         // The starting intent must carry extras, or getExtras() returns null and this line throws.
         radioId = extras.getString("com.priritor.radio");
         radioName = extras.getString("com.priritor.radio_name");
-        ((Button) findViewById(R.id.share_button)).setOnClickListener(this);
+        findViewById(R.id.share_button).setOnClickListener(this);
         usernameField = (EditText) findViewById(R.id.username);
         messageField = (EditText) findViewById(R.id.message);
         notificationSound = RingtoneManager.getRingtone(this, RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION));

@@ -79,9 +79,9 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 	private LogcatTask logTask;
 	Intent email;
 	private ProxyServer ps;
-	private MediaStreamer mp;
-	Animation ani1;
-	private Animation ani2;
+	private MediaStreamer streamer;
+	Animation slideIn;
+	private Animation slideOut;
 	private String streamUrl;
 	private String orgUrl;
 	private PlaylistDownloadTask plRes;
@@ -117,7 +117,7 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 	 * check always uses orgUrl.
 	 */
 	private void startStream() {
-		orgUrl = new String(streamUrl);
+		orgUrl = streamUrl;
 		// API level 3 uses MediaStreamer, 4 to 7 use MediaPlayer through the proxy, 8 and up use
 		// MediaPlayer on the URL directly.
 		if (sdk > 3 && sdk < 8) {
@@ -132,8 +132,8 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 
 		try {
 			if (sdk == 3) {
-				mp = new MediaStreamer(this);
-				mp.start(streamUrl);
+				streamer = new MediaStreamer(this);
+				streamer.start(streamUrl);
 			} else {
 				prepareMediaPlayer();
 			}
@@ -193,8 +193,7 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 			} else {
 				// The result has the form "version\nuser@host #build\ndate", for example
 				// "2.6.22-omap1\nuser@host #26\n" followed by the rest of the line.
-				return (new StringBuilder(m.group(1)).append("\n").append(m.group(2)).append(" ").append(m.group(3))
-						.append("\n").append(m.group(4))).toString();
+				return m.group(1) + "\n" + m.group(2) + " " + m.group(3) + "\n" + m.group(4);
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "IO Exception when getting kernel version for Device Info screen", e);
@@ -216,9 +215,9 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 
 	private void animateButton(final int resource) {
 		// fillAfter keeps the button at the end of the slide-out instead of snapping back.
-		ani2.setFillAfter(true);
-		ani2.setAnimationListener(new AnimationEndListener(this, resource));
-		playerButton.startAnimation(ani2);
+		slideOut.setFillAfter(true);
+		slideOut.setAnimationListener(new AnimationEndListener(this, resource));
+		playerButton.startAnimation(slideOut);
 	}
 
 	/**
@@ -331,8 +330,8 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 			PlayRadio.prepared = false;
 			play.release();
 			play = null;
-		} else if (mp != null) {
-			mp.stop();
+		} else if (streamer != null) {
+			streamer.stop();
 		}
 
 		// The isHeld guard lets this run when no lock is held.
@@ -356,7 +355,6 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 		Notification notification = new Notification(R.drawable.icon, tickerText, when);
 
 		CharSequence contentTitle = getString(R.string.app_name);
-		CharSequence contentText = tickerText;
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		// With SINGLE_TOP, tapping the notification brings back this activity rather than stacking
 		// a copy on top of it.
@@ -364,10 +362,9 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		ComponentName cn = new ComponentName(this, PlayRadio.class.getName());
 		i.setComponent(cn);
-		Intent notificationIntent = i;
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 0);
 
-		notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
+		notification.setLatestEventInfo(this, contentTitle, tickerText, contentIntent);
 
 		final String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
@@ -392,8 +389,8 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 		// Only a prepared MediaPlayer is paused. Otherwise the MediaStreamer is stopped.
 		if (PlayRadio.prepared && play != null) {
 			play.pause();
-		} else if (mp != null) {
-			mp.stop();
+		} else if (streamer != null) {
+			streamer.stop();
 		}
 	}
 
@@ -557,8 +554,8 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 		final AdView adView = (AdView) findViewById(R.id.ad);
 		adView.loadAd(new com.google.ads.AdRequest());
 
-		ani1 = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
-		ani2 = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
+		slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
+		slideOut = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
 		Bundle extras = getIntent().getExtras();
 		// The alarm extra selects the alarm station. Without extras the selected station is used.
 		if (extras != null) {
@@ -590,8 +587,7 @@ public class PlayRadio extends android.support.v7.app.ActionBarActivity implemen
 		ParseAnalytics.trackEvent("read", dimensions);
 
 		playerText = (TextView) findViewById(R.id.player_text);
-		String text = station.name;
-		playerText.setText(String.format(getString(R.string.listening_to), text));
+		playerText.setText(String.format(getString(R.string.listening_to), station.name));
 		playerText.setSelected(true);
 
 		playerButton = (ImageButton) findViewById(R.id.player_button);

@@ -108,11 +108,11 @@ public class TabView extends android.support.v7.app.ActionBarActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 2 closes the tabs. 3 comes from AddStation, and on RESULT_OK (-1) the favorites tab is
+		// 2 closes the tabs. 3 comes from AddStation, and on RESULT_OK the favorites tab is
 		// shown later.
 		if (requestCode == 2) {
 			finish();
-		} else if (requestCode == 3 && resultCode == -1) {
+		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			refreshOnResume = true;
 		}
 	}
